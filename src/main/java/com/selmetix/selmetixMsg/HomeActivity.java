@@ -207,7 +207,7 @@ public class HomeActivity extends Activity {
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		// Shows the custom popup instead. Returning false keeps the system options menu closed.
 		if (popup != null) {
-			popup.showAtLocation(findViewById(R.id.homemain), Gravity.BOTTOM, 0,
+			popup.showAtLocation((View) findViewById(R.id.homemain), Gravity.BOTTOM, 0,
 					0);
 		}
 		return false;

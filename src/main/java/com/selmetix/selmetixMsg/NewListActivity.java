@@ -437,7 +437,7 @@ public class NewListActivity extends Activity {
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		if (popup != null) {
-			popup.showAtLocation(findViewById(R.id.relativeLayoutNewList), Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.relativeLayoutNewList), Gravity.BOTTOM, 0, 0);
 		}
 		return false;
 	}

@@ -135,7 +135,7 @@ public class SettingActivity extends Activity{
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		// Returning false stops the system menu from opening, so only the popup appears.
 		if(popup!=null){
-			popup.showAtLocation(this.findViewById(R.id.relativeSet), Gravity.BOTTOM, 0, 0);// 需要指定Gravity,默认情况是center.
+			popup.showAtLocation((View) this.findViewById(R.id.relativeSet), Gravity.BOTTOM, 0, 0);// 需要指定Gravity,默认情况是center.
 		}
 		return false;
 	}

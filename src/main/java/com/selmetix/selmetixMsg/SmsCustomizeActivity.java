@@ -202,7 +202,7 @@ public class SmsCustomizeActivity extends FragmentActivity {
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		if (popup != null) {
-			popup.showAtLocation(this.findViewById(R.id.relsmscustom),
+			popup.showAtLocation((View) this.findViewById(R.id.relsmscustom),
 					Gravity.BOTTOM, 0, 0);// 需要指定Gravity,默认情况是center.
 		}
 		// Returning false keeps the system menu closed; only the popup shows.
