@@ -1,0 +1,91 @@
+package com.selmetix.selmetixMsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import smsservice.SmsService;
+
+/** Starts the SMS service stand-in for each test and points the app's endpoint at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String PHONE = "13800138000";
+	static final String PASS = "123456";
+	protected SmsService service;
+
+	@Before
+	public void startService() throws Exception {
+		service = SmsService.fromResource();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.start(0)));
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads do their work. */
+	static void waitFor(Supplier<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.get()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	static Intent waitForStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs the seeded account in through the login screen; returns the login screen. */
+	static MainActivity logIn(boolean remember) {
+		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edittextPhone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.edittextPass)).setText(PASS);
+		if (remember) {
+			login.findViewById(R.id.lgon_chkremeberpass).performClick();
+		}
+		((Button) login.findViewById(R.id.login_btn)).performClick();
+		assertEquals(MainTabActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		return login;
+	}
+
+	/** Starts the tab host, then one tab's activity from its content intent, as the tab host would. */
+	static <T extends Activity> T startTab(String tag, Class<T> cls) {
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		return start(cls, shadowOf(shadowOf(MainTabActivity.tabHost).getSpecByTag(tag)).getContentAsIntent());
+	}
+}
