@@ -73,6 +73,22 @@ public class PackTest extends AppTestBase {
 	}
 
 	@Test
+	public void catalogueWithoutNetworkOffersAReload() {
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SmsCustomizeActivity page = startTab("订制", SmsCustomizeActivity.class);
+		View reload = page.findViewById(R.id.tvsmspackreload);
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.relativesmspack).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		reload.performClick();
+		LinearLayout categories = (LinearLayout) page.findViewById(R.id.linearLayoutMenu);
+		waitFor(() -> categories.getChildCount() == 3);
+	}
+
+	@Test
 	public void packDetailListsRowsUnderTheHeaderAndOpensASample() {
 		SmsPackContActivity detail = start(SmsPackContActivity.class, new Intent().putExtra("id", "302"));
 		ListView rows = (ListView) detail.findViewById(R.id.listViewSmsPackCont);

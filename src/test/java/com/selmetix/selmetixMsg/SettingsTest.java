@@ -24,8 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
 
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+	/** Opens the page the activity started and returns the page's title. */
+	@SuppressWarnings("unchecked")
+	private static String openedTitle(Activity activity) throws Exception {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Activity page = start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		return ((TextView) page.findViewById(R.id.txttitle)).getText().toString();
 	}
 
 	/** Waits for the package to be handed to the installer and checks the downloaded file. */
@@ -37,16 +41,16 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsTabOpensItsPagesLogsOutAndUpgrades() {
+	public void settingsTabOpensItsPagesLogsOutAndUpgrades() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		logIn(true);
 		SettingActivity settings = startTab("设置", SettingActivity.class);
 		settings.findViewById(R.id.btngybb).performClick();
-		assertEquals(".SettingUpdateActivity", started(settings));
+		assertEquals("关于版本", openedTitle(settings));
 		settings.findViewById(R.id.btntssz).performClick();
-		assertEquals(".SettingPushActivity", started(settings));
+		assertEquals("推送设置", openedTitle(settings));
 		settings.findViewById(R.id.btnyhfk).performClick();
-		assertEquals(".SettingFadeActivity", started(settings));
+		assertEquals("用户反馈", openedTitle(settings));
 		settings.findViewById(R.id.btnsjzx).performClick();
 		assertInstallerGetsTheDownload(settings);
 		settings.findViewById(R.id.btnzxyh).performClick();
@@ -74,13 +78,13 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionPageShowsTheVersionAndOffersANewerOne() {
+	public void versionPageShowsTheVersionAndOffersANewerOne() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SettingUpdateActivity version = Robolectric.buildActivity(SettingUpdateActivity.class).setup().get();
 		version.findViewById(R.id.setting_update_btn2).performClick();
 		assertEquals("当前版本号：1.0", ShadowToast.getTextOfLatestToast());
 		version.findViewById(R.id.setting_update_btn3).performClick();
-		assertEquals(".SettingAboutActivity", started(version));
+		assertEquals("关于我们", openedTitle(version));
 		version.findViewById(R.id.setting_update_btn1).performClick();
 		waitForToast("已是最新版本");
 		service.latestVersion = "1.0.1";

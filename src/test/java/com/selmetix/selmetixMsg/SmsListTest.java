@@ -127,6 +127,26 @@ public class SmsListTest extends AppTestBase {
 	}
 
 	@Test
+	public void smsListWithoutNetworkOrServiceSaysSoAndStopsRefreshing() {
+		logIn(false);
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewListActivity page = startTab("短信", NewListActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView1);
+		waitForToast("网络未连接");
+		assertFalse(pull.isPullRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		service.stop();
+		ShadowToast.reset();
+		pull.doPullRefreshing(true, 0);
+		waitForToast("网络未连接");
+		assertFalse(pull.isPullRefreshing());
+		assertEquals(0, pull.getRefreshableView().getAdapter().getCount() - 1);
+	}
+
+	@Test
 	public void smsTextOfflineOffersAReload() {
 		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
