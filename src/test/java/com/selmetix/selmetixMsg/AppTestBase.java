@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import smsservice.SmsService;
@@ -27,6 +31,7 @@ public abstract class AppTestBase {
 	static final String PHONE = "13800138000";
 	static final String PASS = "123456";
 	protected SmsService service;
+	private NetworkInfo network;
 
 	@Before
 	public void startService() throws Exception {
@@ -38,6 +43,16 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** Takes the network away, or gives back the one there was. */
+	void setNetworkConnected(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!connected) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */

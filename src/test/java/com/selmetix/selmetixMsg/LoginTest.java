@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -68,8 +67,7 @@ public class LoginTest extends AppTestBase {
 		pass.setText("wrong1");
 		button.performClick();
 		waitForToast("用户名密码登录失败");
-		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworkConnected(false);
 		pass.setText(PASS);
 		button.performClick();
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -74,15 +72,12 @@ public class PackTest extends AppTestBase {
 
 	@Test
 	public void catalogueWithoutNetworkOffersAReload() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworkConnected(false);
 		SmsCustomizeActivity page = startTab("订制", SmsCustomizeActivity.class);
 		View reload = page.findViewById(R.id.tvsmspackreload);
 		assertEquals(View.VISIBLE, reload.getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.relativesmspack).getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		setNetworkConnected(true);
 		reload.performClick();
 		LinearLayout categories = (LinearLayout) page.findViewById(R.id.linearLayoutMenu);
 		waitFor(() -> categories.getChildCount() == 3);
@@ -172,8 +167,7 @@ public class PackTest extends AppTestBase {
 		SmsSubmitOrderActivity again = start(SmsSubmitOrderActivity.class, checkout);
 		again.findViewById(R.id.btnsubmitorder).performClick();
 		waitForToast("订单提交失败");
-		ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworkConnected(false);
 		again.findViewById(R.id.btnsubmitorder).performClick();
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 	}

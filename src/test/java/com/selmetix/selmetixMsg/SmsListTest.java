@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,15 +127,12 @@ public class SmsListTest extends AppTestBase {
 	@Test
 	public void smsListWithoutNetworkOrServiceSaysSoAndStopsRefreshing() {
 		logIn(false);
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworkConnected(false);
 		NewListActivity page = startTab("短信", NewListActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView1);
 		waitForToast("网络未连接");
 		assertFalse(pull.isPullRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		setNetworkConnected(true);
 		service.stop();
 		ShadowToast.reset();
 		pull.doPullRefreshing(true, 0);
@@ -148,16 +143,13 @@ public class SmsListTest extends AppTestBase {
 
 	@Test
 	public void smsTextOfflineOffersAReload() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetworkConnected(false);
 		Intent intent = new Intent().putExtra("id", "1001").putExtra("viewstate", "true").putExtra("msgstateid", "0");
 		NewContActivity text = start(NewContActivity.class, intent);
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 		View reload = text.findViewById(R.id.btnreload);
 		assertEquals(View.VISIBLE, reload.getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		setNetworkConnected(true);
 		reload.performClick();
 		assertEquals(View.GONE, reload.getVisibility());
 		TextView content = (TextView) text.findViewById(R.id.newcont_txtcont);
