@@ -134,6 +134,7 @@ public class MainTabActivity extends TabActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				ontabchange();
+				txtTitle.setText(tabId);
 
 				if(tabId.equalsIgnoreCase("首页")){
 					imageList.get(0).setImageDrawable(getResources().getDrawable(R.drawable.homehomeact));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,6 +48,12 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(Color.parseColor("#999999"), tabs.textViews.get(0).getCurrentTextColor());
 		MainTabActivity.tabHost.setCurrentTab(3);
 		assertEquals("0", MainTabActivity.imageViewshop.getTag());
+		MainTabActivity.tabHost.setCurrentTab(0);
+		MainTabActivity.tabHost.setCurrentTab(3);
+		assertEquals("设置", MainTabActivity.txtTitle.getText().toString());
+		MainTabActivity.tabHost.setCurrentTab(0);
+		MainTabActivity.tabHost.setCurrentTab(1);
+		assertEquals("短信", MainTabActivity.txtTitle.getText().toString());
 		tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tabs", 1)).setup().get();
 		assertEquals(1, MainTabActivity.tabHost.getCurrentTab());
 		assertEquals("短信", MainTabActivity.txtTitle.getText().toString());
@@ -121,12 +128,14 @@ public class MainTabsTest extends AppTestBase {
 		Activity[] pages = { startTab("短信", NewListActivity.class), startTab("订制", SmsCustomizeActivity.class),
 				startTab("设置", SettingActivity.class) };
 		for (Activity page : pages) {
+			assertTrue(page.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 			MainTabActivity.tabHost.setCurrentTab(2);
 			assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 			assertEquals(0, MainTabActivity.tabHost.getCurrentTab());
 			assertFalse(page.isFinishing());
 		}
 		HomeActivity home = startTab("首页", HomeActivity.class);
+		assertTrue(home.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
