@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -346,14 +347,14 @@ public class SmsService {
 			}
 			return obj("smsinfo", rows);
 		}
-		case "GetSmsViewState":
-			for (Msg m : inbox) {
-				if (String.valueOf(m.stateId).equals(str(p.get("ID")))) {
-					m.read = true;
-					return obj("smsViewState", "1");
-				}
+		case "GetSmsViewState": {
+			Msg m = find(inbox, x -> String.valueOf(x.stateId).equals(str(p.get("ID"))));
+			if (m == null) {
+				return obj("smsViewState", "0");
 			}
-			return obj("smsViewState", "0");
+			m.read = true;
+			return obj("smsViewState", "1");
+		}
 		case "GetPackTypeList": {
 			List<Object> rows = new ArrayList<>();
 			for (String[] c : categories) {
@@ -455,55 +456,37 @@ public class SmsService {
 		System.out.println("SMS to " + phone + ": code " + code);
 	}
 
-	private Account account(String id) {
-		for (Account a : accounts) {
-			if (a.id.equals(id)) {
-				return a;
+	/** The first element that matches, or null. */
+	private static <T> T find(List<T> list, Predicate<T> match) {
+		for (T t : list) {
+			if (match.test(t)) {
+				return t;
 			}
 		}
 		return null;
+	}
+
+	private Account account(String id) {
+		return find(accounts, a -> a.id.equals(id));
 	}
 
 	private Account accountByPhone(String phone) {
-		for (Account a : accounts) {
-			if (a.phone.equals(phone)) {
-				return a;
-			}
-		}
-		return null;
+		return find(accounts, a -> a.phone.equals(phone));
 	}
 
 	private Pack packById(String id) {
-		for (Pack k : packs) {
-			if (k.id.equals(id)) {
-				return k;
-			}
-		}
-		return null;
+		return find(packs, k -> k.id.equals(id));
 	}
 
 	private Pack packByType(String type) {
-		for (Pack k : packs) {
-			if (k.packType.equals(type)) {
-				return k;
-			}
-		}
-		return null;
+		return find(packs, k -> k.packType.equals(type));
 	}
 
 	/** An inbox message or a sample message by id. */
 	private Msg message(String id) {
-		for (Msg m : inbox) {
-			if (String.valueOf(m.id).equals(id)) {
-				return m;
-			}
-		}
-		for (Msg m : samples) {
-			if (String.valueOf(m.id).equals(id)) {
-				return m;
-			}
-		}
-		return null;
+		Predicate<Msg> byId = m -> String.valueOf(m.id).equals(id);
+		Msg m = find(inbox, byId);
+		return m != null ? m : find(samples, byId);
 	}
 
 	private static String str(String s) {
