@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.selmetix.selmetixMsg.webservice.WebService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PackTest extends AppTestBase {
@@ -138,8 +136,7 @@ public class PackTest extends AppTestBase {
 		assertEquals("5102", checkout.getStringExtra("packtypeid"));
 		assertEquals("北京天气", checkout.getStringExtra("packname"));
 		cart.findViewById(R.id.btndelshopcart).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.dialog_ok).performClick();
+		clickDialogButton(R.id.dialog_ok);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("上海天气", text(row(list, 0), R.id.shopCartName));
 	}

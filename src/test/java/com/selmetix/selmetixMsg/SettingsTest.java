@@ -54,7 +54,7 @@ public class SettingsTest extends AppTestBase {
 		settings.findViewById(R.id.btnsjzx).performClick();
 		assertInstallerGetsTheDownload(settings);
 		settings.findViewById(R.id.btnzxyh).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		clickDialogButton(R.id.dialog_ok);
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertFalse(login.getBooleanExtra("isautoLogin", true));
 		SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
