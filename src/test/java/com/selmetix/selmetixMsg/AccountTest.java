@@ -14,10 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 	private static final String NEW_PHONE = "13912345678";
 
-	private static void type(android.app.Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void registerWithTheSmsCodeThenBackToLoginWithThePhone() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -95,11 +96,20 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The preferences the app keeps the logged-in account in. */
+	static SharedPreferences account() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
 	/** Logs the seeded account in through the login screen; returns the login screen. */
 	static MainActivity logIn(boolean remember) {
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edittextPhone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.edittextPass)).setText(PASS);
+		type(login, R.id.edittextPhone, PHONE);
+		type(login, R.id.edittextPass, PASS);
 		if (remember) {
 			login.findViewById(R.id.lgon_chkremeberpass).performClick();
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 public class LoginTest extends AppTestBase {
-
-	private static SharedPreferences account() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
-	}
 
 	@Test
 	public void startFillsRememberedAccountAndLogsInByItself() {

@@ -83,9 +83,8 @@ public class MainTabsTest extends AppTestBase {
 		clickDialogButton(R.id.dialog_ok);
 		Intent intent = waitForStarted(home);
 		assertFalse(intent.getBooleanExtra("isautoLogin", true));
-		android.content.SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
-		assertEquals("", account.getString("name", null));
-		assertEquals(PASS, account.getString("pass", null));
+		assertEquals("", account().getString("name", null));
+		assertEquals(PASS, account().getString("pass", null));
 		MainActivity login = start(MainActivity.class, intent);
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}

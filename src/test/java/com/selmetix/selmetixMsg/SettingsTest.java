@@ -57,9 +57,8 @@ public class SettingsTest extends AppTestBase {
 		clickDialogButton(R.id.dialog_ok);
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertFalse(login.getBooleanExtra("isautoLogin", true));
-		SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
-		assertEquals("", account.getString("id", null));
-		assertEquals(PASS, account.getString("pass", null));
+		assertEquals("", account().getString("id", null));
+		assertEquals(PASS, account().getString("pass", null));
 	}
 
 	@Test
