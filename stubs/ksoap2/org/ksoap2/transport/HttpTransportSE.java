@@ -51,7 +51,7 @@ public class HttpTransportSE {
 			try {
 				envelope.bodyIn = parse(in);
 			} catch (XmlPullParserException e) {
-				envelope.bodyIn = null;
+				// A reply that does not parse leaves bodyIn null, as set above.
 			} finally {
 				in.close();
 			}
