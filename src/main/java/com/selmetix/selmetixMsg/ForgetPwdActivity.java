@@ -108,9 +108,9 @@ public class ForgetPwdActivity extends Activity{
 	 }
 	 // 校验中国大陆手机号码格式
 	 private boolean isMobileNO(String mobiles) {
-			// Matches the whole string: a three-character prefix followed by exactly eight digits.
+			// Matches the whole string: eleven digits beginning with 13 to 19.
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+					.compile("^1[3-9]\\d{9}$");
 			Matcher m = p.matcher(mobiles);
 			return m.matches();
 		}

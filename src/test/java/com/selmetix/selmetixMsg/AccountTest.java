@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
-	private static final String NEW_PHONE = "13912345678";
+	private static final String NEW_PHONE = "17712345678";
 
 	@Test
 	public void registerWithTheSmsCodeThenBackToLoginWithThePhone() {
