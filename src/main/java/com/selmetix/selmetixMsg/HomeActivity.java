@@ -120,6 +120,7 @@ public class HomeActivity extends Activity {
 					@Override
 					public void run() {
 						isExit = false; // 将变量重新置为false，即取消退出
+					tExit.cancel();
 
 					}
 				}, 2000);

@@ -243,6 +243,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void run() {
 						isExit = false;
+						tExit.cancel();
 					}
 				}, 2000);
 			}else {
