@@ -149,11 +149,12 @@ public class NewContActivity extends Activity {
 
 		String[] smsonlyinfo = { "", "", "" };
 		try {
-			smsonlyinfo[0] = jarray.optJSONObject(0).get("id").toString();
+			smsonlyinfo[0] = jarray.getJSONObject(0).get("id").toString();
 			smsonlyinfo[1] = jarray.optJSONObject(0).get("info").toString();
 			smsonlyinfo[2] = jarray.optJSONObject(0).get("date").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			smsonlyinfo = new String[0];
 		}
 		Message msg = Message.obtain();
 		msg.what = isfinished;

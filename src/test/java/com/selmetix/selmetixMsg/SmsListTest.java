@@ -142,7 +142,7 @@ public class SmsListTest extends AppTestBase {
 	}
 
 	@Test
-	public void smsTextOfflineOffersAReload() {
+	public void smsTextOfflineOffersAReloadAndAMissingOneSaysSo() {
 		setNetworkConnected(false);
 		Intent intent = new Intent().putExtra("id", "1001").putExtra("viewstate", "true").putExtra("msgstateid", "0");
 		NewContActivity text = start(NewContActivity.class, intent);
@@ -155,5 +155,9 @@ public class SmsListTest extends AppTestBase {
 		TextView content = (TextView) text.findViewById(R.id.newcont_txtcont);
 		waitFor(() -> content.getText().length() > 2);
 		assertFalse(content.getText().toString().isEmpty());
+
+		start(NewContActivity.class, intent.putExtra("id", "999"));
+		waitForToast("加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
