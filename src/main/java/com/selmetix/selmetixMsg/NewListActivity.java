@@ -255,7 +255,7 @@ public class NewListActivity extends Activity {
 	//获取短信列表
 	@SuppressWarnings("unused")
 	private String getSmslistInfo(int count, String phone, String start,
-			String end, String minID, String maxID,int isFirstLoad) {
+			String end, String minID, String maxID,int isFirstLoad, LinkedList<Map<String, Object>> rows) {
 		String reloadmore = "1";
 		String nameSpace = "sms";
 		String methodName = "GetSmsPhone";
@@ -311,7 +311,7 @@ public class NewListActivity extends Activity {
 						cell.put("isview", jsonArray.optJSONObject(i).getBoolean("isview"));
 						cell.put("msgStateID", jsonArray.optJSONObject(i)
 								.get("msgStateID").toString());
-						linkedList.addFirst(cell);
+						rows.addFirst(cell);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -328,7 +328,7 @@ public class NewListActivity extends Activity {
 						cell.put("isview", jsonArray.optJSONObject(i).getBoolean("isview"));
 						cell.put("msgStateID", jsonArray.optJSONObject(i)
 								.get("msgStateID").toString());
-						linkedList.addLast(cell);
+						rows.addLast(cell);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -365,6 +365,7 @@ public class NewListActivity extends Activity {
 		return mDateFormat.format(new Date(time));
 	}
 	private class TaskLoadTop extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
         @Override
         protected String doInBackground(Void... params) {
             // Simulates a background job.
@@ -390,13 +391,13 @@ public class NewListActivity extends Activity {
 		            	} else {
 		            		count = 20;
 		            	}
-		            	ismore = getSmslistInfo(count, mobilephone, start, end,"0", maxID, 0);		            	
+		            	ismore = getSmslistInfo(count, mobilephone, start, end,"0", maxID, 0, rows);		            	
 		        	} else {
 		        		String minID = "0";
 		            	if(!linkedList.isEmpty()) {		            		
 		            		minID = linkedList.getLast().get("id").toString();
 		            	} 
-		        		ismore = getSmslistInfo(20, mobilephone, start, end,minID, "0", 2);		        		
+		        		ismore = getSmslistInfo(20, mobilephone, start, end,minID, "0", 2, rows);		        		
 		        	}
             	} else {
 					ismore = "2";
@@ -407,6 +408,7 @@ public class NewListActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
 			if(result != "2") {
+				linkedList.addAll(mIsStart ? 0 : linkedList.size(), rows);
 				adapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();

@@ -33,8 +33,8 @@ public class SmsCustomFrame extends Fragment{
 	private ListView mylistview;
 	private SimpleAdapter adapter;
 	/**
-	 * The adapter reads this same list. The task clears and refills it, and the adapter is told
-	 * only in onPostExecute.
+	 * The adapter reads this same list. The task loads the rows into a list of its own, and
+	 * onPostExecute puts them in this one and tells the adapter.
 	 */
 	private LinkedList<Map<String, Object>> linkedList=new LinkedList<Map<String,Object>>();
 	@Override
@@ -73,11 +73,11 @@ public class SmsCustomFrame extends Fragment{
 	}
 	
 	//加载订制套餐信息
-	private void LoadSmsPackInfo(){
+	private void LoadSmsPackInfo(LinkedList<Map<String, Object>> rows){
 		String json="";
 		// "0" is sent when no id has been saved.
 		String smsid="0";
-		MySharedPreference  mySharedPreference=new MySharedPreference(getActivity());
+		MySharedPreference  mySharedPreference=new MySharedPreference(mylistview.getContext());
 		Map<String, Object> maps=mySharedPreference.getMessagePhone();
 		if(maps.containsKey("id")){
 			smsid=maps.get("id").toString();
@@ -107,7 +107,7 @@ public class SmsCustomFrame extends Fragment{
 						cell.put("id", jsonArray.optJSONObject(i).get("id").toString());
 						cell.put("name", jsonArray.optJSONObject(i).getString("packName").toString());
 						cell.put("dyall", jsonArray.optJSONObject(i).getBoolean("isdyall"));//判断是否包月
-						linkedList.addLast(cell);//在后面添加
+						rows.addLast(cell);//在后面添加
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -117,7 +117,7 @@ public class SmsCustomFrame extends Fragment{
 	}
 	
 	//开线程加载套餐列表
-	private class TaskLoadPackInfo extends AsyncTask<Void, Void, Void> {
+	private class TaskLoadPackInfo extends AsyncTask<Void, Void, LinkedList<Map<String, Object>>> {
 	    ProgressDialog dialog;
 	     
 	    public TaskLoadPackInfo (Context context) {
@@ -128,7 +128,7 @@ public class SmsCustomFrame extends Fragment{
 		  dialog.show();
 	    }
 	 
-	    protected Void doInBackground(Void... params) {
+	    protected LinkedList<Map<String, Object>> doInBackground(Void... params) {
 	      //后台加载耗时操作
 	    	try {
 				Thread.sleep(200);
@@ -136,13 +136,15 @@ public class SmsCustomFrame extends Fragment{
 				e.printStackTrace();
 			}
 			//加载套餐信息
-			linkedList.clear();
-			LoadSmsPackInfo();
-			return null;
+			LinkedList<Map<String, Object>> rows=new LinkedList<Map<String,Object>>();
+			LoadSmsPackInfo(rows);
+			return rows;
 	    }
 	 
-	    protected void onPostExecute(Void result) {
+	    protected void onPostExecute(LinkedList<Map<String, Object>> rows) {
 	      dialog.dismiss();
+	      linkedList.clear();
+	      linkedList.addAll(rows);
 	      //通知适配器绑定数据更新完成
   		  adapter.notifyDataSetChanged();
 	    }

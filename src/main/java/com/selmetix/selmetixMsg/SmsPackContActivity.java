@@ -115,29 +115,31 @@ public class SmsPackContActivity extends Activity {
 		return true;
 	}
 	//用任务实现加载套餐列表信息
-    private class TaskLoadPackCont extends AsyncTask<Void, Void, Void> {
+    private class TaskLoadPackCont extends AsyncTask<Void, Void, LinkedList<Map<String, Object>>> {
 
 		@Override
-		protected Void doInBackground(Void... voids) {	
+		protected LinkedList<Map<String, Object>> doInBackground(Void... voids) {	
 			try {
 				Thread.sleep(200);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
-			// Rows are appended to the existing list without clearing it. The adapter is refreshed
-			// in onPostExecute.
-			LoadTopPackCont();//加载套餐明细		
-			return null;
+			// The rows are loaded into a list of their own. onPostExecute appends them to the
+			// existing list without clearing it, and refreshes the adapter.
+			LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
+			LoadTopPackCont(rows);//加载套餐明细		
+			return rows;
 		}
 		//后期操作-修改线程组件
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(LinkedList<Map<String, Object>> rows) {
 			//当线程任务执行完后刷新列表数据
+			linkedList.addAll(rows);
 			adapter.notifyDataSetChanged();			
 		}     	
     }
 	//加载列表
-	private void LoadTopPackCont(){
+	private void LoadTopPackCont(LinkedList<Map<String, Object>> rows){
 		   //请求参数
         String[] paramsName = { "smspackpageID" ,"pass"};
         Object[] paramsValue = {smspackAreaID,"YOUR_SERVICE_PASS"};
@@ -167,7 +169,7 @@ public class SmsPackContActivity extends Activity {
 						    cell.put("packcontArea", jsonArray.optJSONObject(i).getString("smspackName").toString());
 						    cell.put("packTime", jsonArray.optJSONObject(i).getString("sendDate").toString());
 						    cell.put("packFrequency", jsonArray.optJSONObject(i).getString("sendRrequency").toString());
-							linkedList.addLast(cell);
+							rows.addLast(cell);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -189,6 +189,7 @@ public class SmsPackFrame extends Fragment {
 							}
 							//清空 数据列表，获取新的分类数据
 							linkedList.clear();
+							adapter.notifyDataSetChanged();
 							adapter.isdyallType=false; //重置包月标记
 							String[] params = {menutag.toString()};
 							//执行加载该分类的具体套餐列表（方式是异步处理）
@@ -214,7 +215,7 @@ public class SmsPackFrame extends Fragment {
 		}     	
     }
     //用任务实现加载套餐列表
-    private class TaskLoadPackInfo extends AsyncTask<String, Void, Void> {
+    private class TaskLoadPackInfo extends AsyncTask<String, Void, LinkedList<Map<String, Object>>> {
 		ProgressDialog dialog;
 
 		public TaskLoadPackInfo(Context context) {
@@ -226,22 +227,24 @@ public class SmsPackFrame extends Fragment {
 		}
 		
 		@Override
-		protected Void doInBackground(String... params) {	
+		protected LinkedList<Map<String, Object>> doInBackground(String... params) {	
 			try {
 				Thread.sleep(200);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Cleared inside the task as well, so every caller starts from an empty list.
-			linkedList.clear(); //清空数据列表
-			LoadSmsPackInfo(params[0]);//加载套餐列表		
-			return null;
+			LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
+			LoadSmsPackInfo(params[0], rows);//加载套餐列表		
+			return rows;
 		}
 
 		//后期操作-修改线程组件
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(LinkedList<Map<String, Object>> rows) {
 			dialog.dismiss();
+			// The loaded rows replace the list, so every caller starts from an empty list.
+			linkedList.clear(); //清空数据列表
+			linkedList.addAll(rows);
 			adapter.notifyDataSetChanged();			
 		}     	
     }
@@ -279,10 +282,10 @@ public class SmsPackFrame extends Fragment {
 		}		
 	}
 	//加载短信包套餐，并设置相关的包月和订阅状态
-	private void LoadSmsPackInfo(String typeid){
+	private void LoadSmsPackInfo(String typeid, LinkedList<Map<String, Object>> rows){
 		//获取短信帐号，如果没有填写，可以获取默认值
 		String smsid="0";
-		MySharedPreference mySharedPreference=new MySharedPreference(getActivity());
+		MySharedPreference mySharedPreference=new MySharedPreference(mylistview.getContext());
 		Map<String, Object> map= mySharedPreference.getMessagePhone();
 		if(map.containsKey("id")){
 			smsid=map.get("id").toString();
@@ -316,7 +319,7 @@ public class SmsPackFrame extends Fragment {
 							// Stored as a Boolean, not text, and getBoolean also accepts the
 							// strings "true" and "false". A row missing any key is skipped.
 							cell.put("dyall", jsonArray.optJSONObject(i).getBoolean("isdyall"));						
-							linkedList.addLast(cell);
+							rows.addLast(cell);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

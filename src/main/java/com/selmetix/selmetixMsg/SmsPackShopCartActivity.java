@@ -25,6 +25,7 @@ import com.selmetix.selmetixMsg.updateVer.MyDialog;
 import com.selmetix.selmetixMsg.updateVer.NetHelper;
 import com.selmetix.selmetixMsg.webservice.WebService;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -264,7 +265,7 @@ public class SmsPackShopCartActivity extends Activity {
 	}
 
 	// 加载购物车中的数据
-	private String LoadShopCart() {
+	private String LoadShopCart(LinkedList<Map<String, Object>> rows) {
 		String result = "0";
 		String[] paramsName = { "smsid", "pass" };
 		Object[] paramsValue = { this.smsid, "YOUR_SERVICE_PASS" };
@@ -279,12 +280,9 @@ public class SmsPackShopCartActivity extends Activity {
 				e.printStackTrace();
 			}
 			int jsoncount = jsonArray.length(); // 获得json数组的记录数
-			// An empty or unparsable reply leaves the existing rows in place and returns "0". That
-			// makes onPostExecute hide the list and show the empty-cart image.
+			// An empty or unparsable reply adds no rows and returns "0". That makes onPostExecute
+			// leave the existing rows in place, hide the list and show the empty-cart image.
 			if (jsoncount > 0) {
-				// 清除掉原有的数据
-				linkedList.clear();
-
 				for (int i = 0; i < jsoncount; i++) {
 					try {
 						Map<String, Object> cell = new HashMap<String, Object>();
@@ -300,7 +298,7 @@ public class SmsPackShopCartActivity extends Activity {
 						// String.
 						cell.put("isdyall", jsonArray.optJSONObject(i)
 								.getBoolean("isdyall"));
-						linkedList.addLast(cell);
+						rows.addLast(cell);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -336,7 +334,7 @@ public class SmsPackShopCartActivity extends Activity {
 	// 对购物车选择框进行全选或全不选,并计算所选商品的金额
 	private void chksltShopCart(boolean ischecked) {
 		int index = adapter.getCount();
-		double totalPrice = 0;
+		BigDecimal totalPrice = BigDecimal.ZERO;
 		for (int i = 0; i < index; i++) {
 			adapter.checkedMap.put(i, ischecked);
 			if (ischecked) {
@@ -344,12 +342,12 @@ public class SmsPackShopCartActivity extends Activity {
 						.toString();
 				// The price must parse as a number. The total is shown through Double.toString,
 				// e.g. 10 + 20.5 gives "￥30.5".
-				totalPrice += Double.parseDouble(priceString);
+				totalPrice = totalPrice.add(new BigDecimal(priceString));
 			}
 		}
 		adapter.notifyDataSetChanged();
 		calcmoney.setText(Html.fromHtml("总计:<font color=\"#ff0000\">￥"
-				+ Double.toString(totalPrice) + "</font>"));
+				+ Double.toString(totalPrice.doubleValue()) + "</font>"));
 	}
 
 	@Override
@@ -372,6 +370,7 @@ public class SmsPackShopCartActivity extends Activity {
 	 * Fetches the cart off the UI thread, then shows either the list or the empty-cart image.
 	 */
 	private class TaskLoadShopCart extends AsyncTask<Void, Void, String> {
+		private LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -381,13 +380,16 @@ public class SmsPackShopCartActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String ret = LoadShopCart();
+			String ret = LoadShopCart(rows);
 			return ret;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("1")) {
+				// 清除掉原有的数据
+				linkedList.clear();
+				linkedList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				mylistview.setVisibility(0);
 				relativeLayout.setVisibility(0);
@@ -438,11 +440,12 @@ public class SmsPackShopCartActivity extends Activity {
 				calcmoney
 						.setText(Html
 								.fromHtml("总计:<font color=\"#ff0000\">￥0.0</font>"));
-				// Both the list and the selection map are cleared before reloading. LoadShopCart
-				// only clears the list when the server returns at least one record, so a cart
+				// Both the list and the selection map are cleared before reloading. TaskLoadShopCart
+				// only replaces the list when the server returns at least one record, so a cart
 				// emptied by this delete would otherwise keep its old rows.
 				linkedList.clear();
 				adapter.checkedMap.clear();
+				adapter.notifyDataSetChanged();
 				// 短信套餐删除成功后，动态刷新短信套餐信息
 				new TaskLoadShopCart().execute();
 			}

@@ -21,6 +21,7 @@ import com.selmetix.selmetixMsg.updateVer.ExitApp;
 import com.selmetix.selmetixMsg.updateVer.NetHelper;
 import com.selmetix.selmetixMsg.webservice.WebService;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -59,13 +60,13 @@ public class SmsSubmitOrderActivity extends Activity {
 		String[] packnames = getIntent().getStringExtra("packname").split("\\|");
 		String[] packprices = getIntent().getStringExtra("packprice").split("\\|");
 		LinkedList<Map<String, Object>> linkedList = new LinkedList<Map<String, Object>>();
-		double totalPrice = 0;
+		BigDecimal totalPrice = BigDecimal.ZERO;
 		for (int i = 0; i < packnames.length; i++) {
 			Map<String, Object> cell = new HashMap<String, Object>();
 			cell.put("packname", packnames[i]);
 			cell.put("packprice", "￥" + packprices[i]);
 			linkedList.addLast(cell);
-			totalPrice += Double.parseDouble(packprices[i]);
+			totalPrice = totalPrice.add(new BigDecimal(packprices[i]));
 		}
 		ListView mylistview = (ListView) findViewById(R.id.listViewSubmitOrder);
 		mylistview.setAdapter(new SimpleAdapter(this, linkedList,
@@ -73,7 +74,7 @@ public class SmsSubmitOrderActivity extends Activity {
 				new int[] { android.R.id.text1, android.R.id.text2 }));
 		TextView txtOrderMoney = (TextView) findViewById(R.id.txtOrderMoney);
 		txtOrderMoney.setText(Html.fromHtml("总计:<font color=\"#ff0000\">￥"
-				+ Double.toString(totalPrice) + "</font>"));
+				+ Double.toString(totalPrice.doubleValue()) + "</font>"));
 
 		dialog = new ProgressDialog(this);
 		dialog.setTitle("提示");

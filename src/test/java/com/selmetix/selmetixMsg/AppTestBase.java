@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import smsservice.SmsService;
@@ -67,10 +69,35 @@ public abstract class AppTestBase {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * waitFor, running the main looper only when a task is due, and checking before each run that
+	 * the list was told of every change to its adapter's rows (the app's threads go on meanwhile).
+	 */
+	static void waitForInStep(ListView list, Supplier<Boolean> condition) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		for (;;) {
+			assertEquals("rows changed unseen by the list", list.getAdapter().getCount(), list.getCount());
+			if (condition.get()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				sleep(20);
+			} else {
+				main.idle();
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class PackTest extends AppTestBase {
 		waitFor(() -> categories.getChildCount() == 3 && packs.getAdapter().getCount() == 3);
 		assertEquals("天气", ((TextView) categories.getChildAt(0)).getText().toString());
 		assertEquals("北京天气", text(row(packs, 1), R.id.packName));
-		assertEquals("￥10", text(row(packs, 1), R.id.packPrice));
+		assertEquals("￥12.1", text(row(packs, 1), R.id.packPrice));
 		assertEquals("已订阅", text(row(packs, 2), R.id.packIsDy));
 		View beijing = row(packs, 1);
 		assertEquals("", text(beijing, R.id.packIsDy));
@@ -59,7 +59,7 @@ public class PackTest extends AppTestBase {
 		click(packs, 1);
 		assertEquals(".SmsPackContActivity:302", started(page));
 		categories.getChildAt(1).performClick();
-		waitFor(() -> packs.getAdapter().getCount() == 2);
+		waitForInStep(packs, () -> packs.getAdapter().getCount() == 2);
 		assertEquals("航班动态", text(row(packs, 1), R.id.packName));
 		MainTabActivity.imageViewshop.performClick();
 		assertNull(started(page));
@@ -83,9 +83,12 @@ public class PackTest extends AppTestBase {
 
 	@Test
 	public void packDetailListsRowsUnderTheHeaderAndOpensASample() {
-		SmsPackContActivity detail = start(SmsPackContActivity.class, new Intent().putExtra("id", "302"));
+		SmsPackContActivity detail;
+		synchronized (service) {
+			detail = start(SmsPackContActivity.class, new Intent().putExtra("id", "302"));
+		}
 		ListView rows = (ListView) detail.findViewById(R.id.listViewSmsPackCont);
-		waitFor(() -> rows.getAdapter().getCount() == 3);
+		waitForInStep(rows, () -> rows.getAdapter().getCount() == 3);
 		assertEquals("地区", text(row(rows, 0), R.id.packAreaName));
 		assertEquals("北京延庆", text(row(rows, 2), R.id.packAreaName));
 		assertEquals("每天1条", text(row(rows, 2), R.id.packcontFrequency));
@@ -100,9 +103,12 @@ public class PackTest extends AppTestBase {
 	@Test
 	public void myOrdersListTheOrderedPacksAndOpenTheirDetail() {
 		logIn(false);
-		SmsCustomizeActivity page = startTab("订制", SmsCustomizeActivity.class);
+		SmsCustomizeActivity page;
+		synchronized (service) {
+			page = startTab("订制", SmsCustomizeActivity.class);
+		}
 		ListView orders = (ListView) page.findViewById(R.id.listViewdzsms);
-		waitFor(() -> orders.getAdapter().getCount() == 1);
+		waitForInStep(orders, () -> orders.getAdapter().getCount() == 1);
 		assertEquals("航班动态", text(row(orders, 0), R.id.tvdealPackName));
 		click(orders, 0);
 		assertEquals(".SmsPackContActivity:305", started(page));
@@ -113,15 +119,19 @@ public class PackTest extends AppTestBase {
 		logIn(false);
 		WebService.GetJsonInfoFromWeb("GetInsertDYSms", new String[] { "smsid", "typeid", "isdyall", "pass" },
 				new Object[] { "1", "5102", "0", "YOUR_SERVICE_PASS" });
-		SmsPackShopCartActivity cart = start(SmsPackShopCartActivity.class, new Intent());
+		SmsPackShopCartActivity cart;
+		synchronized (service) {
+			cart = start(SmsPackShopCartActivity.class, new Intent());
+		}
 		ListView list = (ListView) cart.findViewById(R.id.listViewSmsPackShopCart);
 		CheckBox all = (CheckBox) cart.findViewById(R.id.chkshopcartAll);
 		TextView money = (TextView) cart.findViewById(R.id.txtallMoney);
-		waitFor(() -> all.isChecked() && list.getChildCount() == 2);
-		assertEquals("总计:￥20.0", money.getText().toString());
+		waitForInStep(list, () -> all.isChecked());
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("总计:￥22.1", money.getText().toString());
 		View first = list.getChildAt(0).findViewById(R.id.shopcartChk);
 		first.performClick();
-		assertEquals("总计:￥10.0", money.getText().toString());
+		assertEquals("总计:￥12.1", money.getText().toString());
 		assertFalse(all.isChecked());
 		first.performClick();
 		assertTrue(all.isChecked());
@@ -137,7 +147,7 @@ public class PackTest extends AppTestBase {
 		assertEquals("北京天气", checkout.getStringExtra("packname"));
 		cart.findViewById(R.id.btndelshopcart).performClick();
 		clickDialogButton(R.id.dialog_ok);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitForInStep(list, () -> list.getAdapter().getCount() == 1);
 		assertEquals("上海天气", text(row(list, 0), R.id.shopCartName));
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.selmetix.selmetixMsg.refreshListView.PullToRefreshListView;
 import com.selmetix.selmetixMsg.webservice.WebService;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -83,7 +85,9 @@ public class SmsListTest extends AppTestBase {
 		assertEquals(day(0), date.getText().toString());
 		drag(list, 100, 100, 300, 110);
 		assertEquals(day(1), date.getText().toString());
-		waitFor(() -> rows(list) == 20 && list.getChildCount() > 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitForInStep(list, () -> rows(list) == 20);
+		waitFor(() -> list.getChildCount() > 1);
 		list.setSelection(19);
 		waitFor(() -> list.getLastVisiblePosition() >= 19);
 		ILoadingLayout footer = (ILoadingLayout) ((HeaderViewListAdapter) list.getAdapter()).getView(20, null, list);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selmetix.selmetixMsg.R;
 import com.selmetix.selmetixMsg.SmsPackContActivity;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,11 +126,11 @@ public class MyAdapterShopCart extends BaseAdapter {
 				String tp = tvshowPrice.getText().toString()
 						.replace("总计:￥", "");
 				if (chv.isChecked()) {
-					tvtotal = Double.parseDouble(tp)
-							+ Double.parseDouble(taglists[0]);
+					tvtotal = new BigDecimal(tp)
+							.add(new BigDecimal(taglists[0])).doubleValue();
 				} else {
-					tvtotal = Double.parseDouble(tp)
-							- Double.parseDouble(taglists[0]);
+					tvtotal = new BigDecimal(tp)
+							.subtract(new BigDecimal(taglists[0])).doubleValue();
 				}
 				tvshowPrice.setText(Html.fromHtml("总计:<font color=\"#ff0000\">￥"
 						+ Double.toString(tvtotal) + "</font>"));
