@@ -36,6 +36,7 @@ import smsservice.SmsService;
 public abstract class AppTestBase {
 	static final String PHONE = "13800138000";
 	static final String PASS = "123456";
+	/** Answers one request at a time: while a test holds its lock, the app's loads wait for their replies. */
 	protected SmsService service;
 	private NetworkInfo network;
 
