@@ -193,7 +193,7 @@ public class HomeActivity extends Activity {
 	private View.OnClickListener onListenerHelp = new View.OnClickListener() {
 		public void onClick(View v) {
 	    	// ACTION_DIAL only pre-fills the dialer. It does not place the call.
-	    	Intent intent = new Intent("android.intent.action.DIAL", 
+	    	Intent intent = new Intent(Intent.ACTION_DIAL, 
 	    			Uri.parse("tel:" + "01000000000")); 
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	HomeActivity.this.startActivity(intent); 

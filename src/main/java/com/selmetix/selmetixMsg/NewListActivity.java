@@ -220,11 +220,11 @@ public class NewListActivity extends Activity {
 		Date cDate = new Date();
 		try {
 			cDate = sdf.parse(btndateView.getText().toString());
-			if(state == 0) {
+			if(state == RIGHT) {
 				cDate = new Date(cDate.getTime() - (1000*60*60*24));
 				btndateView.setText(sdf.format(cDate));
 			}
-			else if(state == 1) {
+			else if(state == LEFT) {
 				cDate = new Date(cDate.getTime() + (1000*60*60*24));
 				if(cDate.before(new Date()))
 					btndateView.setText(sdf.format(cDate));

@@ -220,8 +220,8 @@ public class SmsCustomizeActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestcode, int resultcode, Intent data) {
-		// -1 is Activity.RESULT_OK. The pages are rebuilt only when the cart returns OK.
-		if (resultcode == -1) {
+		// The pages are rebuilt only when the cart returns OK.
+		if (resultcode == RESULT_OK) {
 			this.adapter.notifyDataSetChanged();
 			adapter.getItem(requestcode);
 		}

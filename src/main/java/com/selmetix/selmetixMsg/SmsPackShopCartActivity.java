@@ -88,17 +88,17 @@ public class SmsPackShopCartActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 网络连接失败后，点击重新加载购物车数据
-				reloadTextView.setVisibility(8);
-				relativeLayout.setVisibility(0);
-				mylistview.setVisibility(0);
-				imgViewload.setVisibility(8);
+				reloadTextView.setVisibility(View.GONE);
+				relativeLayout.setVisibility(View.VISIBLE);
+				mylistview.setVisibility(View.VISIBLE);
+				imgViewload.setVisibility(View.GONE);
 				loadinfo();
 			}
 		});
 
-		mylistview.setVisibility(0);
-		relativeLayout.setVisibility(0);
-		imgViewload.setVisibility(8);
+		mylistview.setVisibility(View.VISIBLE);
+		relativeLayout.setVisibility(View.VISIBLE);
+		imgViewload.setVisibility(View.GONE);
 
 		// The total starts at 0.0 until the first load selects the items.
 		calcmoney.setText(Html
@@ -177,10 +177,10 @@ public class SmsPackShopCartActivity extends Activity {
 								Toast.makeText(SmsPackShopCartActivity.this,
 										"网络未连接", Toast.LENGTH_SHORT).show();
 								// 如果网络连接失败时，点击重新加载
-								reloadTextView.setVisibility(0);
-								relativeLayout.setVisibility(8);
-								mylistview.setVisibility(8);
-								imgViewload.setVisibility(8);
+								reloadTextView.setVisibility(View.VISIBLE);
+								relativeLayout.setVisibility(View.GONE);
+								mylistview.setVisibility(View.GONE);
+								imgViewload.setVisibility(View.GONE);
 							}
 						}
 					}, "取消", new Button.OnClickListener(){
@@ -257,10 +257,10 @@ public class SmsPackShopCartActivity extends Activity {
 			Toast.makeText(SmsPackShopCartActivity.this,
 					"网络未连接", Toast.LENGTH_SHORT).show();
 			// 如果网络连接失败时，点击重新加载
-			reloadTextView.setVisibility(0);
-			relativeLayout.setVisibility(8);
-			mylistview.setVisibility(8);
-			imgViewload.setVisibility(8);
+			reloadTextView.setVisibility(View.VISIBLE);
+			relativeLayout.setVisibility(View.GONE);
+			mylistview.setVisibility(View.GONE);
+			imgViewload.setVisibility(View.GONE);
 		}
 	}
 
@@ -391,9 +391,9 @@ public class SmsPackShopCartActivity extends Activity {
 				linkedList.clear();
 				linkedList.addAll(rows);
 				adapter.notifyDataSetChanged();
-				mylistview.setVisibility(0);
-				relativeLayout.setVisibility(0);
-				imgViewload.setVisibility(8);
+				mylistview.setVisibility(View.VISIBLE);
+				relativeLayout.setVisibility(View.VISIBLE);
+				imgViewload.setVisibility(View.GONE);
 				// The whole cart is selected only after the first successful load. Reloads after a
 				// delete keep whatever selection the adapter then holds.
 				if (isFirst) {
@@ -404,9 +404,9 @@ public class SmsPackShopCartActivity extends Activity {
 					chksltShopCart(true);
 				}
 			} else {
-				mylistview.setVisibility(8);
-				relativeLayout.setVisibility(8);
-				imgViewload.setVisibility(0);
+				mylistview.setVisibility(View.GONE);
+				relativeLayout.setVisibility(View.GONE);
+				imgViewload.setVisibility(View.VISIBLE);
 				imgViewload.setOnClickListener(new ImageView.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -18,8 +18,7 @@ public class MySharedPreference {
         this.context=context;
     }
     public boolean SaveMessage(String user,String pass,String phone,String id,String name,String vipid){
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences spref = context.getSharedPreferences("smsuserinfo", 0);
+        SharedPreferences spref = context.getSharedPreferences("smsuserinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=spref.edit();
         editor.putString("user", user);
         editor.putString("pass", pass);
@@ -40,7 +39,7 @@ public class MySharedPreference {
      * The push setting goes to its own file, so saving it never changes the account fields.
      */
     public boolean SaveMessage(String setstate){
-        SharedPreferences spref = context.getSharedPreferences("sxcoalpushset", 0);
+        SharedPreferences spref = context.getSharedPreferences("sxcoalpushset", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=spref.edit();
         editor.putString("setstate",setstate);
         return editor.commit();
@@ -52,7 +51,7 @@ public class MySharedPreference {
      */
     public Map<String,Object> getMessage(){
         Map<String,Object> map=new HashMap<String,Object>();
-        SharedPreferences sharedPreference = context.getSharedPreferences("smsuserinfo", 0);
+        SharedPreferences sharedPreference = context.getSharedPreferences("smsuserinfo", Context.MODE_PRIVATE);
         String user=sharedPreference.getString("user", "");
         String pass=sharedPreference.getString("pass", "");
         map.put("user",user);
@@ -61,7 +60,7 @@ public class MySharedPreference {
     }
     public Map<String,Object> getMessagePhone(){
         Map<String,Object> map1=new HashMap<String,Object>();
-        SharedPreferences sPreference = context.getSharedPreferences("smsuserinfo", 0);
+        SharedPreferences sPreference = context.getSharedPreferences("smsuserinfo", Context.MODE_PRIVATE);
         String phone = sPreference.getString("phone", "");
         String id=sPreference.getString("id","");
         String name=sPreference.getString("name","");
@@ -75,7 +74,7 @@ public class MySharedPreference {
 
     public Map<String,Object> getPushSet(){
         Map<String,Object> map2=new HashMap<String,Object>();
-        SharedPreferences sharedPreference = context.getSharedPreferences("sxcoalpushset", 0);
+        SharedPreferences sharedPreference = context.getSharedPreferences("sxcoalpushset", Context.MODE_PRIVATE);
         String setstate=sharedPreference.getString("setstate", "");
         map2.put("setstate",setstate);
         return map2;
