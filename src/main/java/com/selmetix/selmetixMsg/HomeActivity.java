@@ -76,10 +76,10 @@ public class HomeActivity extends Activity {
 		// Both keys are optional. Without "phone", phoneString stays null and MyThread sends null.
 		Map<String, Object> map = mySharedPreference.getMessagePhone();
 		if (map.containsKey("name")) {
-			resetpwd_phone.setText((String)map.get("name").toString());
+			resetpwd_phone.setText(map.get("name").toString());
 		}
 		if (map.containsKey("phone")) {
-			phoneString = (String)map.get("phone").toString();
+			phoneString = map.get("phone").toString();
 		}
 		imgloginout.setOnClickListener(onClickListenerLoginOut);
 		txtloginout.setOnClickListener(onClickListenerLoginOut);

@@ -346,7 +346,7 @@ public class NewListActivity extends Activity {
 		return reloadmore;
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Map<String, Object> mapthis = (Map<String, Object>) linkedList.get(requestCode);
+		Map<String, Object> mapthis = linkedList.get(requestCode);
 		if (!(Boolean) mapthis.get("isview")) {
 			mapthis.remove("isview");
 			mapthis.put("isview", true);

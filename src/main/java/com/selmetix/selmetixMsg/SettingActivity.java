@@ -55,7 +55,7 @@ public class SettingActivity extends Activity{
 				//退出登录
 				final MyDialog myDialog = new MyDialog(SettingActivity.this, R.style.dialog,currentActivity);
 				myDialog.Confirm("注销", "您确定要注销当前登录的用户吗", "确定", 
-						new android.view.View.OnClickListener() {
+						new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -72,7 +72,7 @@ public class SettingActivity extends Activity{
 						intent.putExtra("isautoLogin", false);
 						startActivity(intent);
 					}
-				}, "取消", new android.view.View.OnClickListener() {
+				}, "取消", new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

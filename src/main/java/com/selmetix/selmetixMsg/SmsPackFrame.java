@@ -181,7 +181,7 @@ public class SmsPackFrame extends Fragment {
 							tvTextView.setBackgroundResource(R.drawable.smspack_sel);
 							//将其它的txt大小和背景色进行修改
 							for(int i=0;i<menuViews.size();i++){
-								TextView tView=(TextView)menuViews.get(i);
+								TextView tView=menuViews.get(i);
 								if(!menutag.equals(tView.getTag())){
 									menuViews.get(i).setBackgroundResource(R.drawable.smspack_list);		
 									menuViews.get(i).setTextColor(Color.parseColor("#707070"));

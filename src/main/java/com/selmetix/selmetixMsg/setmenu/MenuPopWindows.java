@@ -84,7 +84,7 @@ public class MenuPopWindows {
 					case MenuUtils.MENU_Exit:
 
 						final MyDialog myDialog=new MyDialog(context,R.style.dialog,MenuPopWindows.this.activity);
-						myDialog.Confirm("退出", "您确定要退出吗", "确定", new android.view.View.OnClickListener(){
+						myDialog.Confirm("退出", "您确定要退出吗", "确定", new View.OnClickListener(){
 
 							@Override
 							public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MenuPopWindows {
 								ExitApp.getInstance().exit(context);
 							}
 
-						}, "取消", new android.view.View.OnClickListener(){
+						}, "取消", new View.OnClickListener(){
 
 							@Override
 							public void onClick(View v) {
