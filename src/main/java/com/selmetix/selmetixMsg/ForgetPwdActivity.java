@@ -189,10 +189,8 @@ public class ForgetPwdActivity extends Activity{
 					paramsValue);
 			// Stays "0" if the reply does not parse, so the handler reports a failed send.
 			String SmsSendState = "0";
-			JSONObject jObject;
 			try {
-				jObject = new JSONObject(infoString);
-				SmsSendState = jObject.get("smsCheckStateForget").toString();
+				SmsSendState = new JSONObject(infoString).get("smsCheckStateForget").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -213,10 +211,8 @@ public class ForgetPwdActivity extends Activity{
 					paramsValue);
 			// Stays "0" on a parse failure, which the handler reports as a wrong code.
 			String SmsSendState = "0";
-			JSONObject jObject;
 			try {
-				jObject = new JSONObject(infoString);
-				SmsSendState = jObject.get("CheckForgetPassCode").toString();
+				SmsSendState = new JSONObject(infoString).get("CheckForgetPassCode").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -231,10 +231,8 @@ public class HomeActivity extends Activity {
 					paramsValue);
 			// Stays "0" if the reply does not parse, which hides the badge.
 			String SmsNewCount = "0";
-			JSONObject jObject;
 			try {
-				jObject = new JSONObject(infoString);
-				SmsNewCount = jObject.get("smsNewCount").toString();
+				SmsNewCount = new JSONObject(infoString).get("smsNewCount").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -54,8 +54,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CrashHandler crashHandler=CrashHandler.getInstance();
-		crashHandler.init(this.getApplicationContext());
+		CrashHandler.getInstance().init(this.getApplicationContext());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
 		ExitApp.getInstance().addActivity(this);

@@ -412,7 +412,7 @@ public class NewListActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
-				mPullListView.setHasMoreData(result=="1"?true:false);
+				mPullListView.setHasMoreData(result=="1");
 				setLastUpdateTime();
 			}else{
 				mPullListView.onPullDownRefreshComplete();

@@ -89,8 +89,7 @@ public class RegisterActivity extends Activity {
 						dialog.show();
 						if(NetHelper.checkNetWorkStatus(RegisterActivity.this))
 						{
-							Thread mythread =new Thread(new SendThread());
-							mythread.start();
+							new Thread(new SendThread()).start();
 						}
 						else
 						{
@@ -153,8 +152,7 @@ public class RegisterActivity extends Activity {
 							dialog.show();
 							if(NetHelper.checkNetWorkStatus(RegisterActivity.this))
 							{
-								Thread myThread =new Thread(new MyThread());
-								myThread.start();
+								new Thread(new MyThread()).start();
 							}
 							else {
 								dialog.dismiss();

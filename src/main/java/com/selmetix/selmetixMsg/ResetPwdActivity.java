@@ -95,8 +95,7 @@ public class ResetPwdActivity extends Activity {
 					dialog.show();
 					if(NetHelper.checkNetWorkStatus(ResetPwdActivity.this))
 					{
-						Thread myThread =new Thread(new UpdateThread());
-						myThread.start();
+						new Thread(new UpdateThread()).start();
 					}
 					else {
 						dialog.dismiss();

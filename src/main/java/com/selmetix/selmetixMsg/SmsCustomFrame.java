@@ -66,15 +66,13 @@ public class SmsCustomFrame extends Fragment{
 		});
 		
 		//新线程加载套餐列表
-		SmsCustomFrame.TaskLoadPackInfo task=new TaskLoadPackInfo(getActivity());
-        task.execute();
+		new TaskLoadPackInfo(getActivity()).execute();
         
 		return v;
 	}
 	
 	//加载订制套餐信息
 	private void LoadSmsPackInfo(LinkedList<Map<String, Object>> rows){
-		String json="";
 		// "0" is sent when no id has been saved.
 		String smsid="0";
 		MySharedPreference  mySharedPreference=new MySharedPreference(mylistview.getContext());
@@ -88,22 +86,19 @@ public class SmsCustomFrame extends Fragment{
         // An empty response adds no rows. A parse failure leaves jsonArray empty, which also adds
         // no rows.
         if(!packlist.isEmpty()){
-			json=packlist;
 			JSONArray jsonArray=new JSONArray();
 			try {
-				JSONObject jSONObject1 = new JSONObject(json);
-				jsonArray=jSONObject1.getJSONArray("payorderInfo");
+				jsonArray=new JSONObject(packlist).getJSONArray("payorderInfo");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			int jsoncount=jsonArray.length();
 			if(jsoncount>0){
 				for(int i=0;i<jsoncount;i++){
-					Map<String, Object> cell;
 					//加载信息
 					try {
 						// A row that fails to parse is skipped; the rows after it are still added.
-						cell = new HashMap<String, Object>();
+						Map<String, Object> cell = new HashMap<String, Object>();
 						cell.put("id", jsonArray.optJSONObject(i).get("id").toString());
 						cell.put("name", jsonArray.optJSONObject(i).getString("packName").toString());
 						cell.put("dyall", jsonArray.optJSONObject(i).getBoolean("isdyall"));//判断是否包月

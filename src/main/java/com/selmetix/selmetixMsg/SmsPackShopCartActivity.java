@@ -165,14 +165,10 @@ public class SmsPackShopCartActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							myDialog.dismiss();
-							String[] params = new String[1];
-							params[0] = deltype;
 							// The network is checked only after the user confirms, and on failure
 							// the reload prompt replaces the list.
-							boolean isNetConn = NetHelper.checkNetWorkStatus(SmsPackShopCartActivity.this);
-							if (isNetConn) {
-								new TaskDeleteShopCart()
-										.execute(params);
+							if (NetHelper.checkNetWorkStatus(SmsPackShopCartActivity.this)) {
+								new TaskDeleteShopCart().execute(deltype);
 							} else {
 								Toast.makeText(SmsPackShopCartActivity.this,
 										"网络未连接", Toast.LENGTH_SHORT).show();
@@ -250,8 +246,7 @@ public class SmsPackShopCartActivity extends Activity {
 	}
 	
 	private void loadinfo() {
-		boolean isNetConn = NetHelper.checkNetWorkStatus(this);
-		if (isNetConn) {
+		if (NetHelper.checkNetWorkStatus(this)) {
 			new TaskLoadShopCart().execute();
 		} else {
 			Toast.makeText(SmsPackShopCartActivity.this,
@@ -380,8 +375,7 @@ public class SmsPackShopCartActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String ret = LoadShopCart(rows);
-			return ret;
+			return LoadShopCart(rows);
 		}
 
 		@Override
@@ -430,8 +424,7 @@ public class SmsPackShopCartActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String ret = DeleteSmsShopCart(params[0]);
-			return ret;
+			return DeleteSmsShopCart(params[0]);
 		}
 
 		@Override

@@ -148,9 +148,8 @@ public class MyAdapterPack extends BaseAdapter {
 				e.printStackTrace();
 			}
 			views = (View) params[3];
-			String dystate = LoadSmsPackState(params[0].toString(),
+			return LoadSmsPackState(params[0].toString(),
 					params[1].toString(), params[2].toString());
-			return dystate;
 		}
 
 		@Override
@@ -169,12 +168,11 @@ public class MyAdapterPack extends BaseAdapter {
 	}
 
 	private String LoadSmsPackState(String smsid, String typeid, String isdyall) {
-		String insertsmspackstate;
 		String[] paramsName = { "smsid", "typeid", "isdyall", "pass" };
 		// dyall "true" is sent as "1" and anything else as "0".
 		Object[] paramsValue = { smsid, typeid,
 				"true".equals(isdyall) ? "1" : "0", "YOUR_SERVICE_PASS" };
-		insertsmspackstate = WebService.GetJsonInfoFromWeb("GetInsertDYSms",
+		String insertsmspackstate = WebService.GetJsonInfoFromWeb("GetInsertDYSms",
 				paramsName, paramsValue);
 		// Stays "0" when the reply is not JSON or has no smsDYState key.
 		String addState = "0";

@@ -26,7 +26,6 @@ public class MenuUtils {
     }
     
     public static List<MenuInfo> GetMenuList(){
-    	List<MenuInfo> menuInfos=MenuUtils.getMenu();
-    	return menuInfos;
+    	return getMenu();
     }
 }
