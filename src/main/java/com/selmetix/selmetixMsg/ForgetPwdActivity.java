@@ -125,12 +125,12 @@ public class ForgetPwdActivity extends Activity{
 	 */
 	private Handler handlersend = new Handler() {
 		public void handleMessage(Message msg) {
-			String smsregstate=(String) msg.obj;
+			String smssendstate=(String) msg.obj;
 			dialog.dismiss();
 			if (msg.what == 1) {
-				if(smsregstate.equals("2")){
+				if(smssendstate.equals("2")){
 					Toast.makeText(ForgetPwdActivity.this, "用户不存在", Toast.LENGTH_LONG).show();
-				}else if(smsregstate.equals("1")){
+				}else if(smssendstate.equals("1")){
 					Toast.makeText(ForgetPwdActivity.this, "验证码已发送至手机短信,请查收", Toast.LENGTH_LONG).show();
 					fpsend.setClickable(false);
 					// Blocks resending for 120000 ms, which is 120 s, and ticks once every 1000
@@ -210,15 +210,15 @@ public class ForgetPwdActivity extends Activity{
 					"GetCheckCodeIsRight", paramsName,
 					paramsValue);
 			// Stays "0" on a parse failure, which the handler reports as a wrong code.
-			String SmsSendState = "0";
+			String SmsCheckState = "0";
 			try {
-				SmsSendState = new JSONObject(infoString).get("CheckForgetPassCode").toString();
+				SmsCheckState = new JSONObject(infoString).get("CheckForgetPassCode").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			Message message = Message.obtain();
 			message.what = 1;
-			message.obj =SmsSendState;
+			message.obj =SmsCheckState;
 			handler.sendMessage(message);
 		}
 	}

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Home tab: shows the user name, a badge for new SMS, an update check and shortcut buttons.
  */
 public class HomeActivity extends Activity {
-	private TextView resetpwd_phone, txtNewSmsCount,txtNewSms,txtNewzx,txtSet;
+	private TextView txtName, txtNewSmsCount,txtNewSms,txtNewzx,txtSet;
 	private String phoneString;
 	private ImageView imgloginout, imgNewSms, imgNewzx, imgSet,imgadd;
 	private TextView txtloginout, txthelp, txtadd;
@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
 		MenuPopWindows mWindows=new MenuPopWindows(this,currentActivity);
 		popup=mWindows.getPopup();
 		
-		resetpwd_phone = (TextView) findViewById(R.id.resetpwd_phone);
+		txtName = (TextView) findViewById(R.id.resetpwd_phone);
 		imgloginout = (ImageView) findViewById(R.id.home_loginoutimage);
 		txtloginout = (TextView) findViewById(R.id.home_loginouttxt);
 		txtNewSms = (TextView) findViewById(R.id.home_zxdxtxt);
@@ -73,10 +73,11 @@ public class HomeActivity extends Activity {
 		txthelp = (TextView) findViewById(R.id.home_helptxt);
 		MySharedPreference mySharedPreference = new MySharedPreference(
 				HomeActivity.this);
-		// Both keys are optional. Without "phone", phoneString stays null and MyThread sends null.
+		// Both keys are optional. Without "phone", phoneString stays null and NewSmsCountThread
+		// sends null.
 		Map<String, Object> map = mySharedPreference.getMessagePhone();
 		if (map.containsKey("name")) {
-			resetpwd_phone.setText(map.get("name").toString());
+			txtName.setText(map.get("name").toString());
 		}
 		if (map.containsKey("phone")) {
 			phoneString = map.get("phone").toString();
@@ -96,7 +97,7 @@ public class HomeActivity extends Activity {
 		txtadd.setOnClickListener(onListenerAdd);
 		imghelp.setOnClickListener(onListenerHelp);
 		txthelp.setOnClickListener(onListenerHelp);
-		new Thread(new MyThread()).start();
+		new Thread(new NewSmsCountThread()).start();
 		UpdateCallback updateCallback = new UpdateCallback(this,this);
 		UpdateManager updateManager = new UpdateManager(this, updateCallback);
 		updateManager.checkUpdate();
@@ -221,7 +222,7 @@ public class HomeActivity extends Activity {
 		return super.onPrepareOptionsMenu(menu);
 	}
 
-	public class MyThread implements Runnable {
+	public class NewSmsCountThread implements Runnable {
 		@Override
 		public void run() {
 			String[] paramsName = { "phone","pass"};

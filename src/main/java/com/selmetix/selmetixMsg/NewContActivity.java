@@ -84,7 +84,7 @@ public class NewContActivity extends Activity {
 		if (NetHelper.checkNetWorkStatus(this)) {
 			// 加载信息
 			btnreload.setVisibility(View.GONE);
-			new Thread(new MyThread()).start();
+			new Thread(new LoadThread()).start();
 			dialog.show();
 		} else {
 			btnreload.setVisibility(View.VISIBLE);
@@ -92,11 +92,11 @@ public class NewContActivity extends Activity {
 		}
 	}
 
-	public class MyThread implements Runnable {
+	public class LoadThread implements Runnable {
 
 		@Override
 		public void run() {
-			getSmslistInfo(IDtxt);
+			getSmsInfo(IDtxt);
 
 			if (viewstate.equals("false")) {
 				String[] paramsName = { "ID", "pass" };
@@ -108,7 +108,7 @@ public class NewContActivity extends Activity {
 		}
 	}
 
-	public void getSmslistInfo(String ID) {
+	public void getSmsInfo(String ID) {
 		String nameSpace = "sms";// 命名空间
 		String methodName = "GetSmsOnlyinfo";
 		String endPoint = "http://sms-service.example/database/WebService_Sms.asmx";

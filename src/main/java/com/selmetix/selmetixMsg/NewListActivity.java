@@ -199,8 +199,8 @@ public class NewListActivity extends Activity {
     	float dx = e2.getX() - e1.getX();
 		float dy = e2.getY() - e1.getY();
 		double angle = Math.atan2(abs(dy), abs(dx));
-		double edgevalue = 180 * angle / Math.PI;    	
-    	if (edgevalue > -45 && edgevalue < 45) {
+		double degrees = 180 * angle / Math.PI;    	
+    	if (degrees > -45 && degrees < 45) {
 			if (dx > 20) {
 				doResult(RIGHT);
 			} else if (-1 * dx > 20) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
 	
-	private EditText phonEditText,chkcodEditText,passEditText,passconfirEditText,namEditText;
+	private EditText phoneEditText,checkcodeEditText,passEditText,passconfirmEditText,nameEditText;
 	private Button registerButton,sendchkButton;
 	
 	
@@ -67,13 +67,13 @@ public class RegisterActivity extends Activity {
 		
 		
 		
-		 	phonEditText=(EditText)findViewById(R.id.register_username);
+		 	phoneEditText=(EditText)findViewById(R.id.register_username);
 			
-			chkcodEditText=(EditText)findViewById(R.id.register_checkcode);
+			checkcodeEditText=(EditText)findViewById(R.id.register_checkcode);
 		
 			passEditText=(EditText)findViewById(R.id.register_pwd);
-			passconfirEditText=(EditText)findViewById(R.id.register_crmpwd);
-			namEditText=(EditText)findViewById(R.id.register_pname);
+			passconfirmEditText=(EditText)findViewById(R.id.register_crmpwd);
+			nameEditText=(EditText)findViewById(R.id.register_pname);
 			
 			registerButton=(Button)findViewById(R.id.register_btn);
 			sendchkButton=(Button)findViewById(R.id.register_getchkcode);
@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if (!phonEditText.getText().toString().equals("")&& isMobileNO(phonEditText.getText().toString())) 
+					if (!phoneEditText.getText().toString().equals("")&& isMobileNO(phoneEditText.getText().toString())) 
 					{
 						
 						dialog.setMessage("正在发送，请稍候......");
@@ -111,13 +111,13 @@ public class RegisterActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (phonEditText.getText().toString().equals("")|| !(isMobileNO(phonEditText.getText().toString()))) {
+				if (phoneEditText.getText().toString().equals("")|| !(isMobileNO(phoneEditText.getText().toString()))) {
 					
 					Toast.makeText(RegisterActivity.this, "请输入正确的手机号码",
 							Toast.LENGTH_LONG).show();
 				
 				}
-				else if (chkcodEditText.getText().toString().equals("")) {
+				else if (checkcodeEditText.getText().toString().equals("")) {
 					
 					Toast.makeText(RegisterActivity.this, "请输入验证码",
 							Toast.LENGTH_LONG).show();
@@ -125,7 +125,7 @@ public class RegisterActivity extends Activity {
 					}
 				else{
 					String passString=passEditText.getText().toString();
-					String passconfirmString=passconfirEditText.getText().toString();
+					String passconfirmString=passconfirmEditText.getText().toString();
 					if(passString.equals("")||passString.length()<6)
 					{
 						Toast.makeText(RegisterActivity.this, "请输入正确的密码(6-20位)",
@@ -143,7 +143,7 @@ public class RegisterActivity extends Activity {
 					
 					}
 					else {
-						if (namEditText.getText().toString().equals("")) {
+						if (nameEditText.getText().toString().equals("")) {
 							Toast.makeText(RegisterActivity.this, "请输入您的姓名",
 										Toast.LENGTH_LONG).show();
 						}
@@ -152,7 +152,7 @@ public class RegisterActivity extends Activity {
 							dialog.show();
 							if(NetHelper.checkNetWorkStatus(RegisterActivity.this))
 							{
-								new Thread(new MyThread()).start();
+								new Thread(new RegisterThread()).start();
 							}
 							else {
 								dialog.dismiss();
@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity {
 				else if (smsregstate.equals("1")) {
 					
 					Intent intent =new Intent(RegisterActivity.this,RegisterSuccessActivity.class);
-					intent.putExtra("phone", phonEditText.getText().toString().trim());
+					intent.putExtra("phone", phoneEditText.getText().toString().trim());
 					startActivity(intent);
 				}
 				
@@ -241,7 +241,7 @@ public class RegisterActivity extends Activity {
 
 			String methodName="GetSendSmsCode";
 			String [] paramsName={"phone","pass"};
-			Object [] paramsValue={phonEditText.getText().toString().trim(),"YOUR_SERVICE_PASS"};
+			Object [] paramsValue={phoneEditText.getText().toString().trim(),"YOUR_SERVICE_PASS"};
 			
 			String infoString=WebService.GetJsonInfoFromWeb(methodName, paramsName, paramsValue);
 			
@@ -268,15 +268,15 @@ public class RegisterActivity extends Activity {
 		public void handleMessage(Message msg)
 		{
 			
-			String smsregstate=(String)msg.obj;
+			String smssendstate=(String)msg.obj;
 			dialog.dismiss();
 			if(msg.what==1)
 			{
 				//发送返回 0：失败 1：成功 2：用户已存在 
-				if (smsregstate.equals("2")) {
+				if (smssendstate.equals("2")) {
 					Toast.makeText(RegisterActivity.this, "用户已存在", Toast.LENGTH_LONG).show();
 				}
-				else if (smsregstate.equals("1")) {
+				else if (smssendstate.equals("1")) {
 
 					Toast.makeText(RegisterActivity.this, "验证码已发送至手机短信,请查收", Toast.LENGTH_LONG).show();
 					
@@ -302,7 +302,7 @@ public class RegisterActivity extends Activity {
 		return true;
 	}
 	
-	public class MyThread implements Runnable {
+	public class RegisterThread implements Runnable {
 
 		@Override
 		public void run() {
@@ -311,8 +311,8 @@ public class RegisterActivity extends Activity {
 			String [] paramsName={"phone","regpass","chkcode","username","pass"};
 			
 			
-			Object [] paramsValue={phonEditText.getText().toString().trim(),passEditText.getText().toString().trim(),
-					chkcodEditText.getText().toString().trim(),namEditText.getText().toString().trim(),"YOUR_SERVICE_PASS"};
+			Object [] paramsValue={phoneEditText.getText().toString().trim(),passEditText.getText().toString().trim(),
+					checkcodeEditText.getText().toString().trim(),nameEditText.getText().toString().trim(),"YOUR_SERVICE_PASS"};
 			
 			String infoString=WebService.GetJsonInfoFromWeb(methodName, paramsName, paramsValue);
 			

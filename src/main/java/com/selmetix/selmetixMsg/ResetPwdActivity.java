@@ -121,12 +121,12 @@ public class ResetPwdActivity extends Activity {
 		{
 
 			
-			String smsnextstate=(String)msg.obj;
+			String smsupdatestate=(String)msg.obj;
 			dialog.dismiss();
 			if(msg.what==1)
 			{
 				//修改密码返回 1：成功 其他：失败
-				if(smsnextstate.equals("1")){
+				if(smsupdatestate.equals("1")){
 					
 						
 					Intent intent =new Intent(ResetPwdActivity.this,ResetPassSuccessActivity.class);
@@ -155,18 +155,18 @@ public class ResetPwdActivity extends Activity {
 			
 			String infoString=WebService.GetJsonInfoFromWeb(methodName, paramsName, paramsValue);
 			
-			String SmsSendState="0";
+			String SmsUpdateState="0";
 			
 			try {
 				JSONObject jsonObject =new JSONObject(infoString);
-				SmsSendState=jsonObject.get("updatePassState").toString();
+				SmsUpdateState=jsonObject.get("updatePassState").toString();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			Message message=Message.obtain();
 			message.what=1;
-			message.obj=SmsSendState;
+			message.obj=SmsUpdateState;
 			
 			handler.sendMessage(message);
 		}

@@ -23,7 +23,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** Finger movement is divided by this, so the header follows at a slower pace. */
-	private static final float OFFSET_RADIO = 2.5f;
+	private static final float OFFSET_RATIO = 2.5f;
 	protected LoadingLayout mHeaderLayout;
 	protected LoadingLayout mFooterLayout;
 	private T mRefreshableView;
@@ -205,8 +205,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 			float deltaY = event.getY() - mLastMotionY;
 			mLastMotionY = event.getY();
-			if (getScrollY() - deltaY / OFFSET_RADIO <= 0) {
-				pullHeaderLayout(deltaY / OFFSET_RADIO);
+			if (getScrollY() - deltaY / OFFSET_RATIO <= 0) {
+				pullHeaderLayout(deltaY / OFFSET_RATIO);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:

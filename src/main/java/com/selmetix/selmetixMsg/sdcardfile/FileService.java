@@ -15,7 +15,7 @@ public class FileService {
      */
     public String GetFileFromSdcard(String Filename) {
         // The stream starts empty, so every path that reads nothing still returns "" at the end.
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         File file = new File(Environment.getExternalStorageDirectory(), Filename);
         // Reads only when external storage is mounted. Otherwise the method returns "" without
         // touching the file.
@@ -31,7 +31,7 @@ public class FileService {
                 while ((len = finputstream.read(buffer)) != -1) {
                     // Only len bytes are copied, because the last read may fill just part of the
                     // buffer.
-                    outSteam.write(buffer, 0, len);
+                    outStream.write(buffer, 0, len);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -50,7 +50,7 @@ public class FileService {
         }
         // A missing file, an unmounted card, a read error and an empty file all give "". Bytes are
         // decoded with the platform default charset, matching SaveFileToSdcard.
-        return new String(outSteam.toByteArray());
+        return new String(outStream.toByteArray());
     }
 
     /*

@@ -59,24 +59,24 @@ public class MySharedPreference {
         return map;
     }
     public Map<String,Object> getMessagePhone(){
-        Map<String,Object> map1=new HashMap<String,Object>();
+        Map<String,Object> map=new HashMap<String,Object>();
         SharedPreferences sPreference = context.getSharedPreferences("smsuserinfo", Context.MODE_PRIVATE);
         String phone = sPreference.getString("phone", "");
         String id=sPreference.getString("id","");
         String name=sPreference.getString("name","");
         String vipid=sPreference.getString("vipid","");
-        map1.put("phone", phone);
-        map1.put("id", id);
-        map1.put("name", name);
-        map1.put("vipid",vipid);
-        return map1;
+        map.put("phone", phone);
+        map.put("id", id);
+        map.put("name", name);
+        map.put("vipid",vipid);
+        return map;
     }
 
     public Map<String,Object> getPushSet(){
-        Map<String,Object> map2=new HashMap<String,Object>();
+        Map<String,Object> map=new HashMap<String,Object>();
         SharedPreferences sharedPreference = context.getSharedPreferences("sxcoalpushset", Context.MODE_PRIVATE);
         String setstate=sharedPreference.getString("setstate", "");
-        map2.put("setstate",setstate);
-        return map2;
+        map.put("setstate",setstate);
+        return map;
     }
 }

@@ -46,8 +46,8 @@ public class MenuPopWindows {
 
 			// the menu key closes the popup while it is showing
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg1==KeyEvent.KEYCODE_MENU) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode==KeyEvent.KEYCODE_MENU) {
 					if (popup.isShowing()) {
 						popup.dismiss();
 						return true;
@@ -60,11 +60,10 @@ public class MenuPopWindows {
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the clicked position and indexes menulists. The same list backs the
-				// adapter, so positions match.
-				MenuInfo mInfo=menulists.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The same list backs the adapter, so positions match.
+				MenuInfo mInfo=menulists.get(position);
 				// Dismiss first, so the popup does not stay over the dialog or the activity opened
 				// next.
 				popup.dismiss();
