@@ -126,7 +126,7 @@ public abstract class AppTestBase {
 
 	/** The preferences the app keeps the logged-in account in. */
 	static SharedPreferences account() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("smsuserinfo", Context.MODE_PRIVATE);
 	}
 
 	static void type(Activity activity, int id, String text) {

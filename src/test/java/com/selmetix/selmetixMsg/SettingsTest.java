@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -63,7 +64,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void pushSwitchStopsAndResumesPushAndIsRemembered() {
-		SharedPreferences jpush = RuntimeEnvironment.getApplication().getSharedPreferences("jpush", 0);
+		SharedPreferences jpush = RuntimeEnvironment.getApplication().getSharedPreferences("jpush", Context.MODE_PRIVATE);
 		SettingPushActivity push = Robolectric.buildActivity(SettingPushActivity.class).setup().get();
 		ToggleButton toggle = (ToggleButton) push.findViewById(R.id.toggleButton1);
 		assertTrue(toggle.isChecked());
