@@ -306,7 +306,7 @@ public class NewListActivity extends Activity {
 						cell.put("id", jsonArray.optJSONObject(i).get("id")
 								.toString());
 						cell.put("info", jsonArray.optJSONObject(i)
-								.getString("info").toString());
+								.getString("info"));
 						cell.put("date",jsonArray.optJSONObject(i).get("Sysdate").toString());
 						cell.put("isview", jsonArray.optJSONObject(i).getBoolean("isview"));
 						cell.put("msgStateID", jsonArray.optJSONObject(i)
@@ -323,7 +323,7 @@ public class NewListActivity extends Activity {
 						cell.put("id", jsonArray.optJSONObject(i).get("id")
 								.toString());
 						cell.put("info", jsonArray.optJSONObject(i)
-								.getString("info").toString());
+								.getString("info"));
 						cell.put("date",jsonArray.optJSONObject(i).get("Sysdate").toString());
 						cell.put("isview", jsonArray.optJSONObject(i).getBoolean("isview"));
 						cell.put("msgStateID", jsonArray.optJSONObject(i)

@@ -100,7 +100,7 @@ public class SmsCustomFrame extends Fragment{
 						// A row that fails to parse is skipped; the rows after it are still added.
 						Map<String, Object> cell = new HashMap<String, Object>();
 						cell.put("id", jsonArray.optJSONObject(i).get("id").toString());
-						cell.put("name", jsonArray.optJSONObject(i).getString("packName").toString());
+						cell.put("name", jsonArray.optJSONObject(i).getString("packName"));
 						cell.put("dyall", jsonArray.optJSONObject(i).getBoolean("isdyall"));//判断是否包月
 						rows.addLast(cell);//在后面添加
 					} catch (JSONException e) {

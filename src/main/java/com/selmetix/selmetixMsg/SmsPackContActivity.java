@@ -166,9 +166,9 @@ public class SmsPackContActivity extends Activity {
 						    // other rows are still added. The "id" column holds smsSample, which
 						    // the item click passes on as "id".
 						    cell.put("id", jsonArray.optJSONObject(i).get("smsSample").toString());
-						    cell.put("packcontArea", jsonArray.optJSONObject(i).getString("smspackName").toString());
-						    cell.put("packTime", jsonArray.optJSONObject(i).getString("sendDate").toString());
-						    cell.put("packFrequency", jsonArray.optJSONObject(i).getString("sendRrequency").toString());
+						    cell.put("packcontArea", jsonArray.optJSONObject(i).getString("smspackName"));
+						    cell.put("packTime", jsonArray.optJSONObject(i).getString("sendDate"));
+						    cell.put("packFrequency", jsonArray.optJSONObject(i).getString("sendRrequency"));
 							rows.addLast(cell);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -313,7 +313,7 @@ public class SmsPackFrame extends Fragment {
 							Map<String, Object> cell = new HashMap<String, Object>();
 						    cell.put("id", jsonArray.optJSONObject(i).get("id").toString());
 						    cell.put("typeid", jsonArray.optJSONObject(i).get("packType").toString());
-						    cell.put("packname", jsonArray.optJSONObject(i).getString("packName").toString());
+						    cell.put("packname", jsonArray.optJSONObject(i).getString("packName"));
 						    cell.put("price", jsonArray.optJSONObject(i).get("price").toString());
 							cell.put("dy", jsonArray.optJSONObject(i).get("isDy").toString());
 							// Stored as a Boolean, not text, and getBoolean also accepts the

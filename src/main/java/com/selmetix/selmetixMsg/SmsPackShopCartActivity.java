@@ -286,7 +286,7 @@ public class SmsPackShopCartActivity extends Activity {
 						cell.put("typeid", jsonArray.optJSONObject(i).get(
 								"typeid").toString());
 						cell.put("packname", jsonArray.optJSONObject(i)
-								.getString("packName").toString());
+								.getString("packName"));
 						cell.put("price", jsonArray.optJSONObject(i).get(
 								"price").toString());
 						// isdyall is stored as a Boolean, while every other field is stored as a
