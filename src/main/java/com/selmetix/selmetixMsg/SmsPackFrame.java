@@ -120,11 +120,9 @@ public class SmsPackFrame extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Clearing first keeps a reload from appending a second copy of the categories and
-			// packages.
+			// Clearing first keeps a reload from appending a second copy of the categories.
 			menus.clear(); //清空栏目列表
 			menuTypeid.clear(); //清空栏目列表对应类型编号
-			linkedList.clear(); //清空数据列表
 			LoadTopPackMenu();//加载栏目		
 			return null;
 		}
@@ -132,6 +130,8 @@ public class SmsPackFrame extends Fragment {
 		//后期操作-修改线程组件
 		@Override
 		protected void onPostExecute(Void result) {
+			linkedList.clear(); //清空数据列表
+			adapter.notifyDataSetChanged();
 			//生成栏目
 			LinearLayout menuLinerLayout=(LinearLayout)view.findViewById(R.id.linearLayoutMenu);
 			//移除旧栏目，避免重新加载时重复添加

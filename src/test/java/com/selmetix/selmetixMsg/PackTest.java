@@ -69,6 +69,20 @@ public class PackTest extends AppTestBase {
 	}
 
 	@Test
+	public void catalogueKeepsItsRowsUntilTheReloadAfterTheCartEnds() throws Exception {
+		logIn(false);
+		SmsCustomizeActivity page = startTab("订制", SmsCustomizeActivity.class);
+		waitFor(() -> ((ListView) page.findViewById(R.id.listViewSmsPack)).getAdapter().getCount() == 3);
+		MainTabActivity.tabHost.setCurrentTab(2);
+		MainTabActivity.imageViewshop.performClick();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		// Long past the reload's 200 ms sleep and the service's reply, with the main looper held.
+		Thread.sleep(1000);
+		click((ListView) page.findViewById(R.id.listViewSmsPack), 1);
+		assertEquals(".SmsPackContActivity:302", started(page));
+	}
+
+	@Test
 	public void catalogueWithoutNetworkOffersAReload() {
 		setNetworkConnected(false);
 		SmsCustomizeActivity page = startTab("订制", SmsCustomizeActivity.class);
